@@ -11,10 +11,10 @@ import butterknife.ButterKnife;
 public abstract class BaseActivity extends AppCompatActivity {
 
 	@LayoutRes
-	public abstract int getLayoutId();
+	protected abstract int getLayoutId();
 
 	@Override
-	public void onCreate(@Nullable Bundle savedInstanceState) {
+	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		// A failure to inflate or bind is printed and swallowed, and the activity keeps running

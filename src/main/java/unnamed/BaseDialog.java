@@ -26,7 +26,7 @@ public abstract class BaseDialog {
 	 * Runs on the UI thread, so the context must be an Activity. The dialog is built once and
 	 * reused until dismiss() clears it. Errors while showing are swallowed.
 	 */
-	public BaseDialog show2() {
+	public BaseDialog show() {
 		((Activity) getContext()).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

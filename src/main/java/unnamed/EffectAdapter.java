@@ -168,14 +168,14 @@ public class EffectAdapter extends GenericArrayAdapter<String> {
 		}
 	}
 
-	public int getSelectedPosition() {
+	public int getPlayingPosition() {
 		return selectedPosition;
 	}
 
 	/**
 	 * Only stores the index. The list must be refreshed before the buttons change.
 	 */
-	public void setSelectedPosition(int selectedPosition) {
+	public void setPlayingPosition(int selectedPosition) {
 		this.selectedPosition = selectedPosition;
 	}
 

@@ -21,7 +21,7 @@ public class RateDialog extends Dialog {
 		findViewById(R.id.rate_late).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AnalyticsTracker.getInstance().trackEvent("user_cancel_rate");
+				AnalyticsTracker.getInstance().logEvent("user_cancel_rate");
 				dismiss();
 			}
 		});
@@ -32,7 +32,7 @@ public class RateDialog extends Dialog {
 				AppUtils.openPlayStore(getContext(), getContext().getPackageName());
 				AppPreferences.getInstance().setRated(true);
 
-				AnalyticsTracker.getInstance().trackEvent("user_rate");
+				AnalyticsTracker.getInstance().logEvent("user_rate");
 				dismiss();
 			}
 		});

@@ -143,7 +143,7 @@ public class SavedAudioAdapter extends GenericArrayAdapter<String> {
 						switch (item.getItemId()) {
 							case R.id.action_play: {
 								openPreview(path);
-								AnalyticsTracker.getInstance().trackEvent("audio_save_click_play");
+								AnalyticsTracker.getInstance().logEvent("audio_save_click_play");
 								break;
 							}
 							case R.id.action_share: {
@@ -158,7 +158,7 @@ public class SavedAudioAdapter extends GenericArrayAdapter<String> {
 									Toast.makeText(getContext(), getContext().getString(R.string.share_error), Toast.LENGTH_LONG).show();
 								}
 
-								AnalyticsTracker.getInstance().trackEvent("audio_save_click_share");
+								AnalyticsTracker.getInstance().logEvent("audio_save_click_share");
 								break;
 							}
 							case R.id.action_delete: {
@@ -181,7 +181,7 @@ public class SavedAudioAdapter extends GenericArrayAdapter<String> {
 									        }
 								        }).create();
 								dialog.show();
-								AnalyticsTracker.getInstance().trackEvent("audio_save_click_delete");
+								AnalyticsTracker.getInstance().logEvent("audio_save_click_delete");
 								break;
 							}
 						}

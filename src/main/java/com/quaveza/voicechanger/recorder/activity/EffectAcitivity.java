@@ -284,7 +284,7 @@ public class EffectAcitivity extends BaseActivity
 
         // A missing or empty extra falls back to the default recording path.
         if (inputPath == null || inputPath.length() <= 0) {
-            inputPath = FileUtils.getRecordingPath(this);
+            inputPath = FileUtils.getRecordFilePath(this);
         }
 
         VoiceChangerApplication.setCurrentPath(inputPath);

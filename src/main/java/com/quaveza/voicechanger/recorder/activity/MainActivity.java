@@ -31,6 +31,7 @@ import com.androidrocker.voicechanger.SimpleLame;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.crash.FirebaseCrash;
+import com.nononsenseapps.filepicker.Utils;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.quaveza.voicechanger.recorder.R;
@@ -185,7 +186,7 @@ public class MainActivity extends BaseActivity implements Runnable {
 	 */
 	protected void checkForUpdate() {
 		try {
-			long versionServer = remoteConfig.a("app_version");
+			long versionServer = remoteConfig.getLong("app_version");
 			if (versionServer > AppUtils.getVersionCode(this)) {
 				startActivity(new Intent(this, DialogUpdate.class));
 			}
@@ -215,7 +216,7 @@ public class MainActivity extends BaseActivity implements Runnable {
 		if (requestCode == 2017 && resultCode == RESULT_OK) {
 			try {
 				Uri uri = data.getData();
-				File file = new File(uri.getPath());
+				File file = Utils.getFileForUri(uri);
 				long size = file.length();
 				// This is integer division, so 15.9 MiB becomes 15 and passes, while exactly 16
 				// MiB becomes 16 and is rejected.
@@ -227,7 +228,7 @@ public class MainActivity extends BaseActivity implements Runnable {
 					return;
 				}
 				Intent intent = new Intent(this, EffectAcitivity.class);
-				intent.putExtra("file_path", uri.getPath());
+				intent.putExtra("file_path", file.getPath());
 				startActivity(intent);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -42,6 +42,7 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         InsideAppEvent.onCreateMainActivity(SplashActivity.this);
         mTextPolicy.setText(Html.fromHtml(getString(R.string.splash_policy)));
+        onSplashFinished();
     }
 
     /**
