@@ -12,6 +12,8 @@ import android.os.Looper;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +43,7 @@ public abstract class AppTestBase {
         resetStatic(AppPreferences.class, "instance", null);
         resetStatic(FirebaseRemoteConfig.class, "instance", null);
         resetStatic(AppUtils.class, "lastClickTime", 0L);
+        resetStatic(DebouncingOnClickListener.class, "enabled", true);
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);

@@ -96,6 +96,11 @@ public class MainActivityTest extends AppTestBase {
         tap(main.findViewById(R.id.btn_record)); // too soon after the first: ignored
         assertEquals(View.VISIBLE, main.findViewById(R.id.view_anim).getVisibility());
         waitFor(() -> record.length() > 2000);
+        for (int button : new int[]{R.id.open_file_audio, R.id.open_file_save}) {
+            ShadowToast.reset();
+            tap(main.findViewById(button));
+            assertEquals(app.getString(R.string.recording_message), ShadowToast.getTextOfLatestToast());
+        }
         assertNull(shadowOf(main).getNextStartedActivity());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
