@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -98,6 +100,13 @@ public class EffectAcitivityTest extends AppTestBase {
         assertEquals(R.drawable.btn_start_selector, drawableOf(row(screen, 2), R.id.play_btn));
         // Chipmunk plays 1.8 times faster: 4000 samples become 2222.
         assertEquals(2222 * 2, played.size());
+
+        screen.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        idle();
+        row(screen, 5).findViewById(R.id.play_btn).performClick();
+        assertEquals(5, adapter(screen).getPlayingPosition());
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertEquals(-1, adapter(screen).getPlayingPosition());
     }
 
     @Test
