@@ -17,14 +17,15 @@ public abstract class BaseActivity extends AppCompatActivity {
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// A failure to inflate or bind is printed and swallowed, and the activity keeps running
-		// with no content view.
+		// A failure to inflate or bind is printed and thrown again, so the activity fails here
+		// rather than later on an unbound view.
 		try {
 			setContentView(getLayoutId());
 			ButterKnife.bind(this);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 

@@ -35,8 +35,8 @@ public abstract class BaseDialog {
 
 					if (dialog == null) {
 						dialog = builder.create();
-						dialog.setCancelable(true);
-						dialog.setCanceledOnTouchOutside(true);
+						dialog.setCancelable(isCancelable());
+						dialog.setCanceledOnTouchOutside(isCancelable());
 					}
 
 					dialog.show();

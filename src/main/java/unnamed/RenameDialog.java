@@ -73,10 +73,12 @@ public class RenameDialog extends BaseDialog {
 						Toast.makeText(getContext(), R.string.file_overritten_confirm, Toast.LENGTH_LONG).show();
 					}
 					else {
-						// If renameTo fails, filePath is unchanged and the listener receives the
-						// old path.
+						// If renameTo fails, a toast says so, filePath is unchanged and the
+						// listener receives the old path.
 						if (originalFile.renameTo(newFIle)) {
 							filePath = newFilePath;
+						} else {
+							Toast.makeText(getContext(), R.string.rename_error, Toast.LENGTH_LONG).show();
 						}
 
 						if (listener != null) {

@@ -2,6 +2,7 @@ package com.quaveza.voicechanger.recorder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -95,15 +98,25 @@ public class EffectPreviewActivityTest extends AppTestBase {
         idle();
         assertTrue(player.getCurrentPosition() >= 30000 && player.getCurrentPosition() < 31000);
 
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
         preview.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
         idle();
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        PhoneStateListener listener = phone.getListener();
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
         assertFalse(player.isPlaying());
 
         preview.findViewById(R.id.play_action).performClick();
         assertTrue(player.isPlaying());
         controller.pause();
         assertFalse(player.isPlaying());
+
+        // Later broadcasts keep the one listener, and it stops listening with the screen.
+        preview.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        idle();
+        assertSame(listener, phone.getListener());
+        controller.destroy();
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+        idle();
     }
 
     @Test
@@ -129,13 +142,22 @@ public class EffectPreviewActivityTest extends AppTestBase {
         assertEquals(app.getString(R.string.file_overritten_confirm), ShadowToast.getTextOfLatestToast());
         assertTrue(file.exists());
 
+        File renamed = new File(file.getParent(), "take 2.mp3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(renamed.getPath()), new ShadowMediaPlayer.MediaInfo(65000, 0));
+        shadowOf(player(preview)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         name.setText("take 2");
         dialog.findViewById(R.id.btn_ok).performClick();
         idle();
         assertFalse(dialog.isShowing());
         assertFalse(file.exists());
-        assertTrue(new File(file.getParent(), "take 2.mp3").exists());
+        assertTrue(renamed.exists());
         assertEquals("take 2.mp3", text(preview, R.id.file_name));
+        assertEquals(DataSource.toDataSource(renamed.getPath()), shadowOf(player(preview)).getDataSource());
+    }
+
+    @Test
+    public void withoutAPathThePreviewClosesAtOnce() {
+        assertTrue(Robolectric.buildActivity(EffectPreviewActivity.class).setup().get().isFinishing());
     }
 
     @Test

@@ -32,9 +32,11 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 
 import unnamed.AppPreferences;
 import unnamed.FileUtils;
@@ -126,14 +128,43 @@ public class MainActivityTest extends AppTestBase {
     @Test
     @Config(shadows = NoMicrophone.class)
     public void noMicrophoneShowsTheErrorDialog() throws Exception {
+        assertRecordingFailsWithTheErrorDialog();
+    }
+
+    @Test
+    public void aRecordFileThatCannotBeWrittenShowsTheErrorDialog() throws Exception {
+        new File(FileUtils.getRecordFilePath(app), "in the way").mkdirs();
+        assertRecordingFailsWithTheErrorDialog();
+    }
+
+    private void assertRecordingFailsWithTheErrorDialog() throws Exception {
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash.set(e));
         MainActivity main = launchMain();
-        tap(main.findViewById(R.id.btn_record));
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        main.findViewById(R.id.btn_record).performClick();
+        ReflectionHelpers.<Thread>getField(main, "recordThread").join(5000);
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertNull(crash.get());
+        idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(app.getString(R.string.record_not_init),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.view_anim).getVisibility());
+    }
+
+    @Test
+    public void leavingWhileRecordingEndsTheRecordThreadCleanly() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        tap(controller.get().findViewById(R.id.btn_record));
+        Thread thread = ReflectionHelpers.getField(controller.get(), "recordThread");
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        thread.setUncaughtExceptionHandler((t, e) -> crash.set(e));
+        waitFor(() -> ReflectionHelpers.<Boolean>getField(controller.get(), "isRecording"));
+        controller.destroy();
+        thread.join(5000);
+        assertFalse(thread.isAlive());
+        assertNull(crash.get());
     }
 
     @Test

@@ -59,15 +59,16 @@ public class EffectAcitivity extends BaseActivity
     private boolean isAlive = false;
     private boolean firstPlay = true;
 
+    private PhoneCallListener phoneCallListener = new PhoneCallListener();
     /**
-     * Each phone-state broadcast hands another PhoneCallListener to TelephonyManager.
+     * Each phone-state broadcast hands phoneCallListener to TelephonyManager again.
      */
     private BroadcastReceiver phoneReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             TelephonyManager telephony = (TelephonyManager)
                     context.getSystemService(Context.TELEPHONY_SERVICE);
-            telephony.listen(new PhoneCallListener(), PhoneStateListener.LISTEN_CALL_STATE);
+            telephony.listen(phoneCallListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
     };
 
@@ -101,8 +102,8 @@ public class EffectAcitivity extends BaseActivity
     }
 
     /**
-     * If an error dialog already exists, this call only dismisses it and the new message is not
-     * shown.
+     * If an error dialog is still open, this call only dismisses it and the new message is not
+     * shown. Closing the dialog with its button clears it for the next error.
      */
     private void showErrorDialog(String message, final boolean finishOnClose) {
         if (errorDialog == null) {
@@ -114,6 +115,7 @@ public class EffectAcitivity extends BaseActivity
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
+                            errorDialog = null;
                             if (finishOnClose) {
                                 finish();
                             }
@@ -309,6 +311,7 @@ public class EffectAcitivity extends BaseActivity
         }
         resultProcessor.close();
         unregisterReceiver(phoneReceiver);
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneCallListener, PhoneStateListener.LISTEN_NONE);
         AnalyticsTracker.getInstance().logEvent("effect_on_destroy");
         super.onDestroy();
     }
@@ -351,7 +354,7 @@ public class EffectAcitivity extends BaseActivity
         public void onCallStateChanged(int state, String incomingNumber) {
             switch (state) {
                 case TelephonyManager.CALL_STATE_RINGING:
-                case PhoneStateListener.LISTEN_CALL_STATE:
+                case TelephonyManager.CALL_STATE_OFFHOOK:
                     if (isPlaying) {
                         resetPlayback();
                     }

@@ -63,15 +63,16 @@ public class EffectPreviewActivity extends BaseActivity implements
     @BindView(R.id.ad_choices_container) LinearLayout adChoicesContainer;
     @BindView(R.id.change_sound_action) ImageButton mChangeVoiceBtn;
     @BindView(R.id.ads_view) View adsView;
+    private CallStateListener callStateListener = new CallStateListener();
     /**
-     * Each phone-state broadcast registers a new CallStateListener, which pauses playback when the
+     * Each phone-state broadcast registers callStateListener again, which pauses playback when the
      * phone rings.
      */
     private BroadcastReceiver phoneStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            telephony.listen(new CallStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+            telephony.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
     };
     /**
@@ -188,10 +189,12 @@ public class EffectPreviewActivity extends BaseActivity implements
             .getInstance().getPreferences().contains("first_rate_app")
             || !AppPreferences.getInstance().isRated());
         // Reads the extras before setupViews(), which uses filePath, showVoiceChanger and
-        // playOnPrepare.
+        // playOnPrepare. Without a path the screen finishes and sets up nothing.
         readIntentExtras();
-        setupViews();
-        loadNativeAd();
+        if (!isFinishing()) {
+            setupViews();
+            loadNativeAd();
+        }
         try {
             IntentFilter intentFilter = new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
             registerReceiver(phoneStateReceiver, intentFilter);
@@ -219,6 +222,7 @@ public class EffectPreviewActivity extends BaseActivity implements
         }
         handler.removeCallbacks(progressRunnable);
         unregisterReceiver(phoneStateReceiver);
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
         AnalyticsTracker.getInstance().logEvent("effect_on_destroy");
         super.onDestroy();
     }
@@ -320,7 +324,7 @@ public class EffectPreviewActivity extends BaseActivity implements
 
                 @Override
                 public void onAdLoaded(Ad ad) {
-                    if (nativeAd != ad) {
+                    if (nativeAd == ad) {
                         adsView.setVisibility(View.VISIBLE);
                         nativeAdTitle.setText(nativeAd.getAdTitle());
                         nativeAdBody.setText(nativeAd.getAdBody());
@@ -405,8 +409,10 @@ public class EffectPreviewActivity extends BaseActivity implements
 
     private void loadAudioFile() {
         try {
-            // Prepares synchronously. A failure is only logged, and the file name, size and
-            // location are still shown.
+            // Resets the player, so the reload after a rename can set the new path, and prepares
+            // synchronously. A failure is only logged, and the file name, size and location are
+            // still shown.
+            mediaPlayer.reset();
             mediaPlayer.setDataSource(filePath);
             mediaPlayer.prepare();
         } catch (Exception e) {
@@ -442,8 +448,8 @@ public class EffectPreviewActivity extends BaseActivity implements
     }
 
     /**
-     * Pauses playback for CALL_STATE_RINGING and for the raw state value 32. Any other state
-     * leaves playback as it is.
+     * Pauses playback for CALL_STATE_RINGING and CALL_STATE_OFFHOOK. Any other state leaves
+     * playback as it is.
      */
     class CallStateListener extends PhoneStateListener {
         private CallStateListener() {
@@ -454,7 +460,7 @@ public class EffectPreviewActivity extends BaseActivity implements
         public void onCallStateChanged(int state, String incomingNumber) {
             switch (state) {
                 case TelephonyManager.CALL_STATE_RINGING:// 1
-                case 32:
+                case TelephonyManager.CALL_STATE_OFFHOOK:// 2
                     pausePlayback();
                     break;
             }

@@ -260,9 +260,11 @@ public class MainActivity extends BaseActivity implements Runnable {
 
 	/**
 	 * Reached from the stop tap, from the 30-minute limit and from error message 1. Clearing
-	 * isRecording ends the record loop. The effect screen is opened without extras in every case.
+	 * isRecording ends the record loop. The effect screen is opened without extras, and only when
+	 * a recording was running, so a failed start or a repeated call opens none.
 	 */
 	private void onRecordFinished() {
+		boolean wasRecording = isRecording;
 		isRecording = false;
 		releaseAudioRecord();
 		mBtnRecord.setImageResource(R.drawable.ic_start_off);
@@ -275,8 +277,10 @@ public class MainActivity extends BaseActivity implements Runnable {
 		circle3.clearAnimation();
 		viewAnim.setVisibility(View.INVISIBLE);
 		mDonutProgress.setProgress(0);
-		Intent intent = new Intent(MainActivity.this, EffectAcitivity.class);
-		startActivity(intent);
+		if (wasRecording) {
+			Intent intent = new Intent(MainActivity.this, EffectAcitivity.class);
+			startActivity(intent);
+		}
 	}
 
 	@Override
@@ -445,7 +449,8 @@ public class MainActivity extends BaseActivity implements Runnable {
 	/**
 	 * Record thread body. getMinBufferSize returns a negative error code on failure. The recorder
 	 * is given twice the minimum buffer. A recorder that fails to construct or stays uninitialised
-	 * is dropped, which leads to message 1.
+	 * is dropped, which leads to message 1, as does a record file that can't be opened. The thread
+	 * works on its own reference to the recorder, since releaseAudioRecord clears the field.
 	 */
 	@Override
 	public void run() {
@@ -466,7 +471,8 @@ public class MainActivity extends BaseActivity implements Runnable {
 			}
 		}
 
-		if (audioRecord != null) {
+		AudioRecord recorder = audioRecord;
+		if (recorder != null) {
 			// The MP3 buffer is 7200 bytes plus 4 bytes per sample. For readSize 3528 that is 7200
 			// + 14112 = 21312 bytes.
 			short[] buffer = new short[readSize];
@@ -482,26 +488,30 @@ public class MainActivity extends BaseActivity implements Runnable {
 				os = new FileOutputStream(file);
 
 				String manufacturer = Build.MANUFACTURER;
-				int sampleRate = audioRecord.getSampleRate();
+				int sampleRate = recorder.getSampleRate();
 				// A negative sample rate falls back to 44100.
 				if (sampleRate < 0) {
 					sampleRate = 44100;
 				}
 				// Sony devices are encoded with the recorder's own channel count, others as mono
 				if (manufacturer != null && manufacturer.toLowerCase().startsWith("sony")) {
-					SimpleLame.init(sampleRate, audioRecord.getChannelCount(), sampleRate, 32);
+					SimpleLame.init(sampleRate, recorder.getChannelCount(), sampleRate, 32);
 				} else {
 					SimpleLame.init(sampleRate, 1, sampleRate, 32);
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				sendMessage(1);
+				return;
 			} catch (IOException e) {
 				e.printStackTrace();
+				sendMessage(1);
+				return;
 			}
 			// If startRecording throws, message 1 is sent and isRecording stays false. The loop is
 			// then skipped, but flush and close still run.
 			try {
-				audioRecord.startRecording();
+				recorder.startRecording();
 				isRecording = true;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -514,7 +524,7 @@ public class MainActivity extends BaseActivity implements Runnable {
 					// With a short[] buffer, read returns a count of samples. A negative read or
 					// encode result, or an IOException, ends the loop. Each written chunk sends
 					// message 0.
-					int bytesRead = audioRecord.read(buffer, 0, buffer.length);
+					int bytesRead = recorder.read(buffer, 0, buffer.length);
 					if (bytesRead >= 0) {
 						int encoded = SimpleLame.encode(buffer, buffer, bytesRead, mp3buffer);
 						if (encoded >= 0) {
