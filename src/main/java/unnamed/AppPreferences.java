@@ -30,8 +30,8 @@ public final class AppPreferences {
 		preferences.edit().putBoolean("rate_app", rated).apply();
 	}
 
-	public void setFirstRateApp(boolean rated) {
-		preferences.edit().putBoolean("first_rate_app", rated).apply();
+	public void setFirstRateApp(boolean firstRateApp) {
+		preferences.edit().putBoolean("first_rate_app", firstRateApp).apply();
 	}
 
 	public boolean isFirstRateApp() {

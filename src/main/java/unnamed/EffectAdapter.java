@@ -23,13 +23,13 @@ public class EffectAdapter extends GenericArrayAdapter<String> {
 	/**
 	 * -1 means no row is playing. The matching row shows the stop button instead of start.
 	 */
-	private int selectedPosition = -1;
-	private LayoutInflater inflater3;
+	private int playingPosition = -1;
+	private LayoutInflater inflater;
 
 	public EffectAdapter(Context context) {
 		super(context, R.layout.sound_effect_item);
 
-		inflater3 = LayoutInflater.from(context);
+		inflater = LayoutInflater.from(context);
 		Collections.addAll(effectNames, context.getResources().getStringArray(R.array.effects));
 		addAllItems(effectNames);
 	}
@@ -169,14 +169,14 @@ public class EffectAdapter extends GenericArrayAdapter<String> {
 	}
 
 	public int getPlayingPosition() {
-		return selectedPosition;
+		return playingPosition;
 	}
 
 	/**
 	 * Only stores the index. The list must be refreshed before the buttons change.
 	 */
-	public void setPlayingPosition(int selectedPosition) {
-		this.selectedPosition = selectedPosition;
+	public void setPlayingPosition(int playingPosition) {
+		this.playingPosition = playingPosition;
 	}
 
 	public void setListener(EffectActionListener listener) {
@@ -186,7 +186,7 @@ public class EffectAdapter extends GenericArrayAdapter<String> {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = inflater3.inflate(getLayoutResource(), null, false);
+			convertView = inflater.inflate(getLayoutResource(), null, false);
 		}
 
 		final String name = getItem(position);
@@ -196,7 +196,7 @@ public class EffectAdapter extends GenericArrayAdapter<String> {
 		ImageView save = (ImageView) ViewUtils.findView(convertView, R.id.save_btn);
 		nameView.setText(name);
 
-		if (selectedPosition == position) {
+		if (playingPosition == position) {
 			action.setImageResource(R.drawable.btn_stop_selector);
 		}
 		else {

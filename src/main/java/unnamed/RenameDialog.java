@@ -66,16 +66,16 @@ public class RenameDialog extends BaseDialog {
 
 					// Keeps the same directory: "/a/rec.mp3" renamed to "new" gives "/a/new.mp3".
 					String newFilePath = filePath.substring(0, filePath.lastIndexOf('/')) + "/" + newName;
-					File newFIle = new File(newFilePath);
+					File newFile = new File(newFilePath);
 					// An existing target is never overwritten, and the dialog stays open for
 					// another name.
-					if (newFIle.exists()) {
+					if (newFile.exists()) {
 						Toast.makeText(getContext(), R.string.file_overritten_confirm, Toast.LENGTH_LONG).show();
 					}
 					else {
 						// If renameTo fails, a toast says so, filePath is unchanged and the
 						// listener receives the old path.
-						if (originalFile.renameTo(newFIle)) {
+						if (originalFile.renameTo(newFile)) {
 							filePath = newFilePath;
 						} else {
 							Toast.makeText(getContext(), R.string.rename_error, Toast.LENGTH_LONG).show();

@@ -34,12 +34,12 @@ import java.util.Locale;
 public class SavedAudioAdapter extends GenericArrayAdapter<String> {
 
 	private List<String> paths = new ArrayList<>(0);
-	private LayoutInflater inflater2;
+	private LayoutInflater inflater;
 
 	public SavedAudioAdapter(Context context) {
 		super(context, R.layout.sound_save_item);
 
-		inflater2 = LayoutInflater.from(context);
+		inflater = LayoutInflater.from(context);
 		loadFiles();
 	}
 
@@ -118,7 +118,7 @@ public class SavedAudioAdapter extends GenericArrayAdapter<String> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = inflater2.inflate(getLayoutResource(), null, false);
+			convertView = inflater.inflate(getLayoutResource(), null, false);
 		}
 
 		final String path = getItem(position);

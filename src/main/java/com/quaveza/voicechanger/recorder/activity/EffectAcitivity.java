@@ -93,11 +93,11 @@ public class EffectAcitivity extends BaseActivity
     }
 
     // Update progress
-    private void updateProgress(int process) {
+    private void updateProgress(int progress) {
         // The dialog is null after cancel, back or a finished save, yet progress messages may
         // still arrive.
         if (this.progressDialog != null) {
-            this.progressDialog.setProgress(process);
+            this.progressDialog.setProgress(progress);
         }
     }
 

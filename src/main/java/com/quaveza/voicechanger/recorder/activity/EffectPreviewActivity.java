@@ -116,8 +116,8 @@ public class EffectPreviewActivity extends BaseActivity implements
      * shows as one second. For example, 500 ms becomes 1 s, and 3,725,000 ms becomes 3725 s, which
      * is 1 hour with 125 s left over, so 2 min 5 s.
      */
-    String formatTime(int progress) {
-        int timeInSeconds = progress / 1000;
+    String formatTime(int millis) {
+        int timeInSeconds = millis / 1000;
         if (timeInSeconds == 0) {
             timeInSeconds = 1;
         }

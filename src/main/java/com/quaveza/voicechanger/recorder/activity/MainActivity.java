@@ -87,7 +87,7 @@ public class MainActivity extends BaseActivity implements Runnable {
 
 	private boolean isRecording = false;
 
-	private RateDialog guideDialog;
+	private RateDialog rateDialog;
 
 	private AudioRecord audioRecord;
 
@@ -220,8 +220,8 @@ public class MainActivity extends BaseActivity implements Runnable {
 				long size = file.length();
 				// This is integer division, so 15.9 MiB becomes 15 and passes, while exactly 16
 				// MiB becomes 16 and is rejected.
-				long universalSize = size / (1024 * 1024); //MB
-				if (universalSize > 15) {
+				long sizeInMb = size / (1024 * 1024); //MB
+				if (sizeInMb > 15) {
 					//Neu >= 16mb se khong cho chon.
 					errorDialog = DialogUtils.createMessageDialog(this, getString(R.string.dl_error_title), getString(R.string.error_pick_file));
 					errorDialog.show();
@@ -322,9 +322,9 @@ public class MainActivity extends BaseActivity implements Runnable {
 			errorDialog.dismiss();
 		}
 		releaseAudioRecord();
-		if (guideDialog != null) {
-			guideDialog.dismiss();
-			guideDialog = null;
+		if (rateDialog != null) {
+			rateDialog.dismiss();
+			rateDialog = null;
 		}
 		super.onDestroy();
 
@@ -364,8 +364,8 @@ public class MainActivity extends BaseActivity implements Runnable {
 		super.onResume();
 		try {
 			if (AppPreferences.getInstance().isFirstRateApp()) {
-				guideDialog = new RateDialog(this);
-				guideDialog.show();
+				rateDialog = new RateDialog(this);
+				rateDialog.show();
 				AppPreferences.getInstance().setFirstRateApp(false);
 			}
 			AnalyticsTracker.getInstance().logEvent("main_on_resume");
@@ -524,9 +524,9 @@ public class MainActivity extends BaseActivity implements Runnable {
 					// With a short[] buffer, read returns a count of samples. A negative read or
 					// encode result, or an IOException, ends the loop. Each written chunk sends
 					// message 0.
-					int bytesRead = recorder.read(buffer, 0, buffer.length);
-					if (bytesRead >= 0) {
-						int encoded = SimpleLame.encode(buffer, buffer, bytesRead, mp3buffer);
+					int samplesRead = recorder.read(buffer, 0, buffer.length);
+					if (samplesRead >= 0) {
+						int encoded = SimpleLame.encode(buffer, buffer, samplesRead, mp3buffer);
 						if (encoded >= 0) {
 							os.write(mp3buffer, 0, encoded);
 							sendMessage(0);
