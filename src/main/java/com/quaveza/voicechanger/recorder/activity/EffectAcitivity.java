@@ -190,12 +190,12 @@ public class EffectAcitivity extends BaseActivity
         if (this.progressDialog == null) {
             this.progressDialog = new ProgressDialog(this);
             this.progressDialog.setCancelable(false);
-            // Max 100 with style 1 (horizontal), so progress in arg1 is read as a 0 to 100 value.
+            // Max 100 with the horizontal style, so progress in arg1 is read as a 0 to 100 value.
             this.progressDialog.setMax(100);
-            this.progressDialog.setProgressStyle(1);
+            this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             this.progressDialog.setTitle(getString(R.string.dl_saving_audio_file));
-            // Button -2 is the negative button; cancelling drops the dialog and stops decoding.
-            this.progressDialog.setButton(-2, getText(R.string.dl_cancel), new DialogInterface.OnClickListener() {
+            // Cancelling with the negative button drops the dialog and stops decoding.
+            this.progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getText(R.string.dl_cancel), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

@@ -376,7 +376,7 @@ public class MainActivity extends BaseActivity implements Runnable {
 
 	/**
 	 * Refused while recording. The extras ask the picker for a single file, no folder creation and
-	 * mode 0, starting at external storage. The result comes back under request code 2017.
+	 * file mode, starting at external storage. The result comes back under request code 2017.
 	 */
 	@OnClick(R.id.open_file_audio)
 	void openFileAudioFromFolder() {
@@ -385,10 +385,10 @@ public class MainActivity extends BaseActivity implements Runnable {
 			return;
 		}
 		Intent intent = new Intent(this, MusicFilePickerActivity.class);
-		intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
-		intent.putExtra("nononsense.intent.ALLOW_CREATE_DIR", false);
-		intent.putExtra("nononsense.intent.MODE", 0);
-		intent.putExtra("nononsense.intent.START_PATH", Environment.getExternalStorageDirectory().getPath());
+		intent.putExtra(MusicFilePickerActivity.EXTRA_ALLOW_MULTIPLE, false);
+		intent.putExtra(MusicFilePickerActivity.EXTRA_ALLOW_CREATE_DIR, false);
+		intent.putExtra(MusicFilePickerActivity.EXTRA_MODE, MusicFilePickerActivity.MODE_FILE);
+		intent.putExtra(MusicFilePickerActivity.EXTRA_START_PATH, Environment.getExternalStorageDirectory().getPath());
 
 		startActivityForResult(intent, 2017);
 
