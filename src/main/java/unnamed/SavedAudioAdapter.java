@@ -149,7 +149,7 @@ public class SavedAudioAdapter extends GenericArrayAdapter<String> {
 							case R.id.action_share: {
 								try {
 									File saveFile = new File(path);
-									Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+									Intent shareIntent = new Intent(Intent.ACTION_SEND);
 									shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(saveFile));
 									shareIntent.setType("audio/*");
 									getContext().startActivity(shareIntent);

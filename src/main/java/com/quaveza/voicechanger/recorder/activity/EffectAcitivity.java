@@ -344,9 +344,6 @@ public class EffectAcitivity extends BaseActivity
 
     class PhoneCallListener extends PhoneStateListener {
 
-        private PhoneCallListener() {
-        }
-
         /**
          * On the listed states, the playing row is reset only while isPlaying is set.
          */

@@ -156,7 +156,7 @@ public class EffectPreviewActivity extends BaseActivity implements
     void deleteAction() {
         // The dialog cannot be cancelled, so only its two buttons close it. Confirming deletes the
         // file and closes this screen.
-        deleteDialog = new AlertDialog .Builder(this)
+        deleteDialog = new AlertDialog.Builder(this)
             .setCancelable(false)
             .setTitle(getString(R.string.dl_delete_title))
             .setMessage(getString(R.string.dl_delete_message))
@@ -396,11 +396,9 @@ public class EffectPreviewActivity extends BaseActivity implements
     }
 
     private void resetSeekDisplay() {
-        String duration2String = formatTime(duration);
         // Uses the literal "00:00" for the start position because formatTime(0) would show one
         // second.
-        String str = "00:00" + "/" + duration2String;
-        mTimeDuration.setText(str);
+        mTimeDuration.setText("00:00/" + formatTime(duration));
         // The seek bar range is the duration in milliseconds, so progress can go straight to
         // seekTo() and getCurrentPosition() can go straight to setProgress().
         mSeekBar.setMax(duration);
@@ -452,15 +450,12 @@ public class EffectPreviewActivity extends BaseActivity implements
      * playback as it is.
      */
     class CallStateListener extends PhoneStateListener {
-        private CallStateListener() {
-        }
-
         @Override
         @SuppressWarnings("fallthrough")
         public void onCallStateChanged(int state, String incomingNumber) {
             switch (state) {
-                case TelephonyManager.CALL_STATE_RINGING:// 1
-                case TelephonyManager.CALL_STATE_OFFHOOK:// 2
+                case TelephonyManager.CALL_STATE_RINGING:
+                case TelephonyManager.CALL_STATE_OFFHOOK:
                     pausePlayback();
                     break;
             }

@@ -278,7 +278,7 @@ public class MainActivity extends BaseActivity implements Runnable {
 		viewAnim.setVisibility(View.INVISIBLE);
 		mDonutProgress.setProgress(0);
 		if (wasRecording) {
-			Intent intent = new Intent(MainActivity.this, EffectAcitivity.class);
+			Intent intent = new Intent(this, EffectAcitivity.class);
 			startActivity(intent);
 		}
 	}
@@ -476,7 +476,7 @@ public class MainActivity extends BaseActivity implements Runnable {
 			// The MP3 buffer is 7200 bytes plus 4 bytes per sample. For readSize 3528 that is 7200
 			// + 14112 = 21312 bytes.
 			short[] buffer = new short[readSize];
-			byte[] mp3buffer = new byte[(int) (7200 + (buffer.length * 2 * 2d))];
+			byte[] mp3buffer = new byte[7200 + buffer.length * 2 * 2];
 			FileOutputStream os = null;
 			try {
 				// Any earlier recording at this path is replaced.

@@ -40,7 +40,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        InsideAppEvent.onCreateMainActivity(SplashActivity.this);
+        InsideAppEvent.onCreateMainActivity(this);
         mTextPolicy.setText(Html.fromHtml(getString(R.string.splash_policy)));
         onSplashFinished();
     }
@@ -53,7 +53,7 @@ public class SplashActivity extends BaseActivity {
         policyView.setVisibility(AppPreferences.getInstance().isFirstStart() ? View.VISIBLE : View.GONE);
         if (!AppPreferences.getInstance().isFirstStart()) {
             startActivity(new Intent(this, MainActivity.class));
-            InsideAd.showInterstitialAd(SplashActivity.this, "@START");
+            InsideAd.showInterstitialAd(this, "@START");
             finish();
         }
     }
@@ -74,7 +74,7 @@ public class SplashActivity extends BaseActivity {
         }
         AnalyticsTracker.getInstance().logEvent("splash_click_start");
         startActivity(new Intent(this, MainActivity.class));
-        InsideAd.showInterstitialAd(SplashActivity.this, "@START");
+        InsideAd.showInterstitialAd(this, "@START");
         finish();
     }
 }
