@@ -59,8 +59,8 @@ public class GenericArrayAdapter<T> extends BaseAdapter {
 			}
 		}
 		catch (ClassCastException e) {
-			Log.e("ArrayAdapter", "You must supply randomIcon resource ID for randomIcon TextView");
-			throw new IllegalStateException("ArrayAdapter requires the resource ID to be randomIcon TextView", e);
+			Log.e("ArrayAdapter", "You must supply a resource ID for a TextView");
+			throw new IllegalStateException("ArrayAdapter requires the resource ID to be a TextView", e);
 		}
 
 		T item = getItem(position);
