@@ -1,9 +1,9 @@
 // Stand-in for another maker's voice-effect engine, which can't be had here: the same calls, doing
-// the work in plain Java. The input (MP3 through jump3r, or 16-bit WAV) is decoded to a mono wave
-// file; each effect index is a short list of DSP steps (resampling, echo, reverb, chorus, tremolo,
-// vibrato, ring modulation, filters, clipping). Messages reach the listener on the main thread:
-// 0 save progress (arg1 percent), 1 saved, 2 save failed, 3 save cancelled, 4 playback ended,
-// 100 playback failed.
+// the work in plain Java. The input (16-bit WAV, or MP3 decoded by jump3r to a wave file in the
+// cache) is read as mono; each effect index is a short list of DSP steps (resampling, echo, reverb,
+// chorus, tremolo, vibrato, ring modulation, filters, clipping). Messages reach the listener on the
+// main thread: 0 save progress (arg1 percent), 1 saved, 2 save failed, 3 save cancelled, 4 playback
+// ended, 100 playback failed.
 package com.androidrocker.voicechanger;
 
 import android.content.Context;
@@ -104,8 +104,6 @@ public class ResultActivity {
     }
 
     private void save(float[] out, Job job) throws IOException {
-        File wave = new File(FileUtils.getWavePath(tempPath));
-        writeWave(wave, out, sampleRate);
         short[] pcm = toPcm(out);
         byte[] mp3 = new byte[7200 + CHUNK * 2];
         SimpleLame.init(sampleRate, 1, sampleRate, 128);
@@ -127,7 +125,6 @@ public class ResultActivity {
         }
         if (job.cancelled) {
             new File(tempPath).delete();
-            wave.delete();
         } else {
             send(1, 0, job);
         }
@@ -210,11 +207,10 @@ public class ResultActivity {
             if (samples != null) {
                 return samples;
             }
-            File wave = new File(FileUtils.getWavePath(inputPath));
             if (inputPath.toLowerCase().endsWith(".wav")) {
                 readWave(new File(inputPath));
-                writeWave(wave, samples, sampleRate);
             } else {
+                File wave = new File(FileUtils.getWavePath(inputPath));
                 int result = new Main().run(new String[]{"--quiet", "--decode", inputPath, wave.getPath()});
                 if (result != 0 || !wave.isFile()) {
                     throw new IOException("Cannot decode " + inputPath);
@@ -263,19 +259,7 @@ public class ResultActivity {
         throw new IOException("No sound data in " + file);
     }
 
-    private static void writeWave(File file, float[] sound, int rate) throws IOException {
-        ByteBuffer out = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
-        out.putInt(0x46464952).putInt(36 + sound.length * 2).putInt(0x45564157);
-        out.putInt(0x20746d66).putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2)
-                .putShort((short) 2).putShort((short) 16);
-        out.putInt(0x61746164).putInt(sound.length * 2);
-        try (FileOutputStream os = new FileOutputStream(file)) {
-            os.write(out.array());
-            os.write(toWaveBytes(sound));
-        }
-    }
-
-    /** 16-bit little-endian PCM, as a wave file and AudioTrack take it. */
+    /** 16-bit little-endian PCM, as AudioTrack takes it. */
     private static byte[] toWaveBytes(float[] sound) {
         ByteBuffer out = ByteBuffer.allocate(sound.length * 2).order(ByteOrder.LITTLE_ENDIAN);
         for (short s : toPcm(sound)) {
